@@ -102,10 +102,18 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
     private long[] headerStart;
 
     public TailLoudsFileParticipleLoader(File path, KeyParamMaker kpmaker, boolean extremeMem) {
+        this(path,kpmaker,extremeMem,false);
+    }
+
+    /**
+     * @param pureNumKey key是否为纯数字，是则keyformat每两位数字压缩为一个字符
+     */
+    public TailLoudsFileParticipleLoader(File path, KeyParamMaker kpmaker, boolean extremeMem, boolean pureNumKey) {
         super(path, kpmaker);
         // extremeMem is set before init because loading a saved trie reads it to choose where the
         // tails are kept.
         this.extremeMem=extremeMem;
+        this.pureNumKey=pureNumKey;
         trie=init();
     }
 
@@ -463,6 +471,54 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
             }
         }
         return b;
+    }
+
+    // packed digits: NUM_BASE+0..99 a pair, NUM_BASE+100..109 an odd last digit
+    private static final char NUM_BASE = '\uE000';
+
+    /**
+     * 纯数字key每两位数字压缩为一个字符，奇数位时末位单独一个字符；含其他字符时不变
+     */
+    @Override
+    public String keyformat(String key) {
+        if (!pureNumKey || key.isEmpty()) {
+            return key;
+        }
+        for (int i = 0; i < key.length(); i++) {
+            if (key.charAt(i) < '0' || key.charAt(i) > '9') {
+                return key;
+            }
+        }
+        StringBuilder sb = new StringBuilder(key.length() / 2 + 1);
+        for (int i = 0; i + 1 < key.length(); i += 2) {
+            sb.append((char) (NUM_BASE + (key.charAt(i) - '0') * 10 + key.charAt(i + 1) - '0'));
+        }
+        if (key.length() % 2 == 1) {
+            sb.append((char) (NUM_BASE + 100 + key.charAt(key.length() - 1) - '0'));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * 将压缩的纯数字key还原为数字；含其他字符时不变
+     */
+    @Override
+    public String keyrestore(String key) {
+        if (!pureNumKey) {
+            return key;
+        }
+        StringBuilder sb = new StringBuilder(key.length() * 2);
+        for (int i = 0; i < key.length(); i++) {
+            int v = key.charAt(i) - NUM_BASE;
+            if (v < 0 || v >= 110) {
+                return key;
+            }
+            if (v < 100) {
+                sb.append((char) ('0' + v / 10));
+            }
+            sb.append((char) ('0' + v % 10));
+        }
+        return sb.toString();
     }
 
     /**

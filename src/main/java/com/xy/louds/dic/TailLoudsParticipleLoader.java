@@ -256,7 +256,8 @@ public class TailLoudsParticipleLoader extends ParticipleLoader<TailLOUDSTrie> {
 						List params = trie.getParams();
 						kryo.writeObject(output, params);
 						List<String> res = kpmaker.getRes();
-						kryo.writeObject(output, res);
+						// kryo writes no null: a maker without res saves an empty list
+						kryo.writeObject(output, res == null ? new ArrayList<String>() : res);
 					}
 				} catch (Throwable e) {
 					Log.log(e.getMessage(), e);

@@ -60,7 +60,7 @@ public class FileCharSequence extends RandomAccessFilePool implements CharSequen
 
         byte[] buf = new byte[len];
 
-        BufferedRandomAccessFile rfile = seek(st);
+        BufferedRandomAccessFile rfile = seek(start);
 
         try {
             rfile.read(buf);
