@@ -481,7 +481,7 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
      */
     @Override
     public String keyformat(String key) {
-        if (!pureNumKey || key.isEmpty()) {
+        if (!pureNumKey) {
             return key;
         }
         for (int i = 0; i < key.length(); i++) {

@@ -18,7 +18,7 @@ public class PatriciaTrie {
      * @param param 参数
      */
     public void insert(String key, Object param) {
-        if (key == null || key.isEmpty()) {
+        if (key.isEmpty()) {
             return;
         }
         PatriciaTrieNode<Object> node = root;

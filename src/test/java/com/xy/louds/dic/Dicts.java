@@ -47,16 +47,29 @@ final class Dicts {
     }
 
     /**
-     * Every kind of answer a participle gives on a text and a prefix, with params.
+     * A dictionary read in each param mode below.
      */
-    static String answers(AbstractParticiple<?> p, String text, String prefix, String... keys) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(hits(p.parseText(text))).append(" | ").append(hits(p.shortestSearch(text)))
-                .append(" | ").append(hits(p.longestSearch(text))).append(" | ")
-                .append(hits(p.commonPrefixSearch(text))).append(" | ").append(hits(p.predictiveSearch(prefix)));
-        for (String k : keys) {
-            sb.append(" | ").append(p.fetchParams(k));
-        }
-        return sb.toString();
+    static final String[] LINES = {"apple\t苹果\tpingguo", "app\t应用", "pear\t梨\tli", "plum\t李\tli"};
+    /**
+     * No params, single-KV and multi-KV: the splitter and multiKV of each.
+     */
+    static final String[][] MODES = {{null, "false"}, {"\t", "false"}, {"\t", "true"}};
+
+    /**
+     * What the Simple participle answers on LINES in a mode.
+     */
+    static String expected(File dir, String[] mode) throws IOException {
+        return answers(ParticipleFactory.loadSimpleParticiple(write(dir, "simple" + Arrays.toString(mode), LINES),
+                mode[0], Boolean.parseBoolean(mode[1])));
+    }
+
+    /**
+     * Every kind of answer a participle gives on LINES, with params.
+     */
+    static String answers(AbstractParticiple<?> p) {
+        String text = "an apple pear";
+        return hits(p.parseText(text)) + " | " + hits(p.shortestSearch(text)) + " | " + hits(p.longestSearch(text))
+                + " | " + hits(p.commonPrefixSearch(text)) + " | " + hits(p.predictiveSearch("p"))
+                + " | " + p.fetchParams("apple") + " | " + p.fetchParams("li") + " | " + p.fetchParams("苹果");
     }
 }

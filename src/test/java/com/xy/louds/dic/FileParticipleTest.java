@@ -22,20 +22,15 @@ public class FileParticipleTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static final String[] LINES = {"apple\t苹果\tpingguo", "app\t应用", "pear\t梨\tli", "plum\t李\tli"};
-
     @Test
     public void secondLoadReadsTheFilesAndAnswersAsTheFirst() throws Exception {
-        String[][] modes = {{null, "false"}, {"\t", "false"}, {"\t", "true"}};
         int n = 0;
-        for (String[] mode : modes) {
+        for (String[] mode : Dicts.MODES) {
             boolean multi = Boolean.parseBoolean(mode[1]);
-            String expected = Dicts.answers(ParticipleFactory.loadSimpleParticiple(
-                    Dicts.write(tmp.getRoot(), "simple" + n, LINES), mode[0], multi),
-                    "an apple pear", "p", "apple", "li", "苹果");
+            String expected = Dicts.expected(tmp.getRoot(), mode);
             for (boolean extremeMem : new boolean[]{false, true}) {
                 String name = "dict" + n++;
-                File f = Dicts.write(tmp.getRoot(), name, LINES);
+                File f = Dicts.write(tmp.getRoot(), name, Dicts.LINES);
                 TailLoudsFileParticiple first = ParticipleFactory.loadFileParticiple(f.getPath(), mode[0], multi, extremeMem);
                 assertTrue(new File(f.getPath() + ".idx").isFile());
                 assertEquals(mode[0] != null, new File(f.getPath() + ".obj").isFile());
@@ -45,8 +40,8 @@ public class FileParticipleTest {
                 TailLoudsFileParticiple second = ParticipleFactory.loadFileParticiple(f.getPath(), mode[0], multi, extremeMem);
                 assertEquals(extremeMem, second.getMainDict().getTailArray() instanceof FileTailArray);
                 assertEquals(extremeMem, second.getMainDict().getTailArray().getTailIndex() instanceof FileArrayTailIndex);
-                assertEquals(expected, Dicts.answers(first, "an apple pear", "p", "apple", "li", "苹果"));
-                assertEquals(expected, Dicts.answers(second, "an apple pear", "p", "apple", "li", "苹果"));
+                assertEquals(expected, Dicts.answers(first));
+                assertEquals(expected, Dicts.answers(second));
             }
         }
     }
