@@ -155,8 +155,9 @@ public class TailLOUDSTrie {
             ret.add(new Pair<>(key.toString(), term.rank1(node)));
         }
         int first = bvtree.getFirstChild(node);
+        int end = first + bvtree.getChildCount(node);
         int len = key.length();
-        for (int c = first; c < first + bvtree.getChildCount(node); c++) {
+        for (int c = first; c < end; c++) {
             key.append(labels[c]).append(tailArray.getTail(c));
             collect(c, key, ret);
             key.setLength(len);

@@ -37,10 +37,11 @@ public class DefaultTailArray implements TailArray {
         if (start < 0) {
             return "";
         }
-        int end = start;
-        while (tail.charAt(end) != TERMINATOR) {
-            end++;
+        // one read a char, so a file tail is not read twice
+        StringBuilder sb = new StringBuilder();
+        for (char c; (c = tail.charAt(start)) != TERMINATOR; start++) {
+            sb.append(c);
         }
-        return tail.subSequence(start, end).toString();
+        return sb.toString();
     }
 }
