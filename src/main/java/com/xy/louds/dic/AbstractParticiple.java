@@ -15,7 +15,7 @@ public abstract class AbstractParticiple<T> {
     /**
      * Loaded lazily by loaded() when null; subclasses may also set it up front.
      */
-    protected T mainDict;
+    protected volatile T mainDict;
     protected ParticipleLoader<T> loader;
 
     public T getMainDict() {

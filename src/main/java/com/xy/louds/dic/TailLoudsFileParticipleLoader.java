@@ -170,9 +170,10 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
             if (!path.exists() && !triefile.exists()) {
                 return null;
             }
-            // The kryo file is tried only when newResFile returns false. If it yields nothing, the
-            // source is parsed again.
-            if (!newResFile(triefile, path) && triefile.exists()){
+            // The kryo file is tried only when newResFile returns false and the params file it
+            // needs is there. Otherwise, or if it yields nothing, the source is parsed again.
+            trie = null;
+            if (!newResFile(triefile, path) && triefile.exists() && (!hasParams || paramfile.exists())){
                 trie = loadKryoTrie();
             }
             if (trie == null && path.exists()) {
@@ -460,6 +461,7 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
 
                     }catch (Throwable e){
                         Log.log(e.getMessage(), e);
+                        b=false;
                     } finally {
                          if(fileout!=null){
                              try{ fileout.close();}catch (IOException e){}}
@@ -554,67 +556,71 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
         Object params=null;
         if(!hasParams){return params;}
         else {
-            try {
-                if (paramFilePool == null) {
-                    paramFilePool = new RandomAccessFilePool(paramfile);
-                    paramFilePool.setBuffsz(param_buffsz);
-                }
+            // the shared Kryo is not thread-safe, so reads hold its lock as saves do
+            synchronized (kryo) {
+                try {
+                    if (paramFilePool == null) {
+                        paramFilePool = new RandomAccessFilePool(paramfile);
+                        paramFilePool.setBuffsz(param_buffsz);
+                    }
 
-                BufferedRandomAccessFile paramsIdxFile = paramFilePool.seqFile();
-                int size = paramsIdxFile.readInt();
-                int batch = 200;
-                int bidx = idx / batch;
-                int rl = idx % batch;
-                long pi = 0;
-                // The params file holds an int count, then that many int batch offsets, then the
-                // data, with offsets relative to the data. Example: with count 3 and idx 437, the
-                // offset is read at byte 12 (batch 2), 16 is added to it, and 37 entries are
-                // skipped.
-                int pidx = bidx * 4 + 4;
-                paramsIdxFile.seek(pidx);
-                pi = (long)paramsIdxFile.readInt();
-                pi +=(size * 4 + 4);
+                    BufferedRandomAccessFile paramsIdxFile = paramFilePool.seqFile();
+                    int size = paramsIdxFile.readInt();
+                    int batch = 200;
+                    int bidx = idx / batch;
+                    int rl = idx % batch;
+                    long pi = 0;
+                    // The params file holds an int count, then that many int batch offsets, then the
+                    // data, with offsets relative to the data. Example: with count 3 and idx 437, the
+                    // offset is read at byte 12 (batch 2), 16 is added to it, and 37 entries are
+                    // skipped.
+                    int pidx = bidx * 4 + 4;
+                    paramsIdxFile.seek(pidx);
+                    pi = (long)paramsIdxFile.readInt();
+                    pi +=(size * 4 + 4);
 
-                InputStream is = new RandomAccessInputStream(paramsIdxFile, pi);
-                Input input = new Input(is, param_buffsz);
-                // skip to the requested entry within its batch
-                params = kryo.readObject(input, firstLevelCls);
-                while (rl-- > 0) {
+                    InputStream is = new RandomAccessInputStream(paramsIdxFile, pi);
+                    Input input = new Input(is, param_buffsz);
+                    // skip to the requested entry within its batch
                     params = kryo.readObject(input, firstLevelCls);
-                }
-
-
-
-
-                // For List params each element is a byte offset into the .res file, and each one
-                // is resolved to its string here.
-                if (params != null && deepRes) {
-                    if (resFilePool == null) {
-                        resFilePool = new RandomAccessFilePool(resfile);
-                        resFilePool.setBuffsz(res_buffsz);
+                    while (rl-- > 0) {
+                        params = kryo.readObject(input, firstLevelCls);
                     }
+
+
+
+
+                    // For List params each element is a byte offset into the .res file, and each one
+                    // is resolved to its string here.
+                    if (params != null && deepRes) {
+                        if (resFilePool == null) {
+                            resFilePool = new RandomAccessFilePool(resfile);
+                            resFilePool.setBuffsz(res_buffsz);
+                        }
+                        input.close();
+                        List<Integer> list = (List<Integer>) params;
+                        List<String> res = new ArrayList<>(list.size());
+                        BufferedRandomAccessFile resFile = resFilePool.seqFile();
+                        RandomAccessInputStream resis = new RandomAccessInputStream(resFile, 0L);
+                        for (int i : list) {
+                            resis.seek(i);
+                            // A fresh stream is set after every seek so Input does not reuse bytes
+                            // buffered from the previous position. readObject with String.class
+                            // matches the writeString calls in saveKryoTrie.
+                            input.setInputStream(resis);
+                            String str = kryo.readObject(input, String.class);
+                            res.add(str);
+                        }
+                        resis.close();
+                        params = res;
+                        resFilePool.releaseParams(resFile);
+                    }
+
+                    paramFilePool.releaseParams(paramsIdxFile);
                     input.close();
-                    List<Integer> list = (List<Integer>) params;
-                    List<String> res = new ArrayList<>(list.size());
-                    BufferedRandomAccessFile resFile = resFilePool.seqFile();
-                    RandomAccessInputStream resis = new RandomAccessInputStream(resFile, 0L);
-                    for (int i : list) {
-                        resis.seek(i);
-                        // A fresh stream is set after every seek so Input does not reuse bytes
-                        // buffered from the previous position. readObject with String.class
-                        // matches the writeString calls in saveKryoTrie.
-                        input.setInputStream(resis);
-                        String str = kryo.readObject(input, String.class);
-                        res.add(str);
-                    }
-                    resis.close();
-                    params = res;
-                    resFilePool.releaseParams(resFile);
+                } catch (IOException e) {
+                    Log.log(e.getMessage(), e);
                 }
-
-                paramFilePool.releaseParams(paramsIdxFile);
-                input.close();
-            } catch (IOException e) {
             }
         }
         return params;

@@ -97,6 +97,8 @@ public class TailLoudsParticipleLoader extends ParticipleLoader<TailLOUDSTrie> {
 		File triefile = this.triefile;
 		if(!path.exists() && !triefile.exists())return null;
 		
+		// a forced reload drops the cached trie
+		trie = null;
 		//文件比较
 		if(!newResFile(triefile, path)){
 			if(triefile.exists()){
@@ -197,6 +199,8 @@ public class TailLoudsParticipleLoader extends ParticipleLoader<TailLOUDSTrie> {
 				}
 			}
 		} catch (Throwable e) {
+			// a file cut short, or saved without params, is parsed again from the source
+			trie = null;
 		} finally{
 			if(kyroInput!=null)kyroInput.close();
 		}
@@ -261,13 +265,13 @@ public class TailLoudsParticipleLoader extends ParticipleLoader<TailLOUDSTrie> {
 					}
 				} catch (Throwable e) {
 					Log.log(e.getMessage(), e);
+					flag = false;
 				} finally{
 					if(output!=null)output.close();
 				}
 			}
 		}
-		// True means only that Kryo was available. A failed write is logged but still returns
-		// true.
+		// A failed write is logged and returns false.
 		return flag;
 	}
 

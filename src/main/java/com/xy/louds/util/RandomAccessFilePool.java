@@ -105,10 +105,14 @@ public class RandomAccessFilePool {
             return;
 
         // Only handles sitting in the stack are reached here. Handles that are currently handed
-        // out are not.
+        // out are not. Read-only handles ignore close() while not closable, so close0 is used.
         for (BufferedRandomAccessFile f : seqFiles) {
             try {
-                f.close();
+                if (f instanceof ReadOnlyRandomAccessFile) {
+                    ((ReadOnlyRandomAccessFile) f).close0();
+                } else {
+                    f.close();
+                }
             } catch (IOException e) {
                 // never mind!
             }

@@ -10,10 +10,15 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,6 +71,31 @@ public class FileParticipleTest {
     }
 
     @Test
+    public void paramsReadFromSeveralThreadsAtOnce() throws Exception {
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < 300; i++) {
+            lines.add("k" + i + ",v" + i);
+        }
+        File f = Dicts.write(tmp.getRoot(), "kv.txt", lines.toArray(new String[0]));
+        TailLoudsFileParticiple p = ParticipleFactory.loadFileParticiple(f, ",", true);
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> results = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            results.add(pool.submit(() -> {
+                boolean same = true;
+                for (int i = 0; i < 1000; i++) {
+                    same &= Collections.singletonList("k" + i % 300 + ",v" + i % 300).equals(p.fetchParams("v" + i % 300));
+                }
+                return same;
+            }));
+        }
+        for (Future<Boolean> r : results) {
+            assertTrue(r.get());
+        }
+        pool.shutdown();
+    }
+
+    @Test
     public void fileSequencesReadARegionWrittenAtAnOffset() throws Exception {
         File f = tmp.newFile();
         try (BufferedRandomAccessFile out = new BufferedRandomAccessFile(f, "rw")) {
@@ -82,5 +112,11 @@ public class FileParticipleTest {
         assertEquals(-1, index.get(1));
         assertArrayEquals(new int[]{7, -1, 300000}, index.getIndexes());
         assertEquals(300000, index.get(2));
+
+        // closing the pool closes its pooled handles
+        BufferedRandomAccessFile handle = chars.seek(0);
+        chars.releaseParams(handle);
+        chars.close();
+        assertFalse(handle.getChannel().isOpen());
     }
 }

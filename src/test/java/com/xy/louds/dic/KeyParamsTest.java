@@ -52,6 +52,15 @@ public class KeyParamsTest {
     }
 
     @Test
+    public void paramsOfADictionaryCachedWithoutThem() throws Exception {
+        File f = Dicts.write(tmp.getRoot(), "kv.txt", "apple\t苹果");
+        ParticipleFactory.loadSimpleParticipleWithoutParams(f);
+        ParticipleFactory.loadFileParticiple(f, null);
+        assertEquals("苹果", ParticipleFactory.loadSimpleParticiple(f).fetchParams("apple"));
+        assertEquals("苹果", ParticipleFactory.loadFileParticiple(f, "\t").fetchParams("apple"));
+    }
+
+    @Test
     public void withoutParamsHitsCarryNone() throws Exception {
         File f = Dicts.write(tmp.getRoot(), "kv.txt", "apple\t苹果", "app\t应用");
         SimpleParticiple p = ParticipleFactory.loadSimpleParticipleWithoutParams(f);

@@ -51,4 +51,16 @@ public class SimpleParticipleTest {
         assertEquals("人民[0,2) 民主[1,3)", hits(p.parseText("人民主")));
         assertEquals("", hits(p.parseText("我是中国人")));
     }
+
+    @Test
+    public void forcedReloadReadsANewerDictionary() throws Exception {
+        File f = dict();
+        SimpleParticiple simple = ParticipleFactory.loadSimpleParticipleWithoutParams(f);
+        TailLoudsFileParticiple file = ParticipleFactory.loadFileParticiple(f, null);
+        Dicts.rewrite(f, "人民", "民主");
+        simple.setMainDict(simple.getLoader().loadTrie(true));
+        file.setMainDict(file.getLoader().loadTrie(true));
+        assertEquals("人民[0,2) 民主[1,3)", hits(simple.parseText("人民主")));
+        assertEquals("人民[0,2) 民主[1,3)", hits(file.parseText("人民主")));
+    }
 }
