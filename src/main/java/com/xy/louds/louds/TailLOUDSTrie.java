@@ -154,8 +154,9 @@ public class TailLOUDSTrie {
         if (term.get(node)) {
             ret.add(new Pair<>(key.toString(), term.rank1(node)));
         }
+        // a node's children end where the next node's begin
         int first = bvtree.getFirstChild(node);
-        int end = first + bvtree.getChildCount(node);
+        int end = bvtree.getFirstChild(node + 1);
         int len = key.length();
         for (int c = first; c < end; c++) {
             key.append(labels[c]).append(tailArray.getTail(c));
@@ -170,7 +171,7 @@ public class TailLOUDSTrie {
     private int findChild(int node, char c) {
         // children ids are contiguous and sorted by label
         int lo = bvtree.getFirstChild(node);
-        int hi = lo + bvtree.getChildCount(node) - 1;
+        int hi = bvtree.getFirstChild(node + 1) - 1;
         while (lo <= hi) {
             int mid = (lo + hi) >>> 1;
             if (labels[mid] < c) {

@@ -25,8 +25,4 @@ public class LOUDSBvTree {
         // the 1 bits before the node's child list number the nodes before its first child
         return sbv.select0(nodeId) - nodeId;
     }
-
-    public int getChildCount(int nodeId) {
-        return sbv.select0(nodeId + 1) - sbv.select0(nodeId) - 1;
-    }
 }
