@@ -161,7 +161,7 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
 
 
 
-        return (TailLOUDSTrie) loadTrie();
+        return loadTrie();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
                 trie = loadFromRes(path);
             }
         }
-        return (TailLOUDSTrie) trie;
+        return trie;
     }
 
     @SuppressWarnings({"rawtypes","unchecked"})
@@ -197,7 +197,7 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
         saveTrie(tempbftrie);
         trie= tempbftrie;
         temptrie=null;
-        return (TailLOUDSTrie) trie;
+        return trie;
     }
 
     private TailLOUDSTrie loadKryoTrie(){
@@ -349,8 +349,8 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
                             tailschars=trie.getTailArray().getTail().toString().toCharArray();
                             // Raw section sizes are in bytes, 2 per char and 4 per index. For
                             // example, 1000 tail chars and 300 indexes give 2000 and 1200.
-                            header[2]=(long)(tailschars.length*2);
-                            header[3]=(long)(idxbs.length*4);
+                            header[2]=tailschars.length*2;
+                            header[3]=idxbs.length*4;
                         }
                         kryo.writeObject(output,header);
                         // tailPos is the byte length of the serialized header alone. header[0] is
@@ -576,7 +576,7 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
                     // skipped.
                     int pidx = bidx * 4 + 4;
                     paramsIdxFile.seek(pidx);
-                    pi = (long)paramsIdxFile.readInt();
+                    pi = paramsIdxFile.readInt();
                     pi +=(size * 4 + 4);
 
                     InputStream is = new RandomAccessInputStream(paramsIdxFile, pi);

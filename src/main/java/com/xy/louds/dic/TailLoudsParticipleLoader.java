@@ -282,7 +282,7 @@ public class TailLoudsParticipleLoader extends ParticipleLoader<TailLOUDSTrie> {
 	@Override
 	public Object findParam(int id) {
 		if(!hasParams)return null;
-		Object obj = ((List<Object>)((TailLOUDSTrie)trie).getParams()).get(id);
+		Object obj = ((List<Object>)trie.getParams()).get(id);
 		if(obj!=null){
 			List<String> res = kpmaker.getRes();
 			// When res is present, stored params are indexes into res and are mapped to their
