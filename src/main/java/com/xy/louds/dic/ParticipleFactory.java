@@ -89,8 +89,7 @@ public class ParticipleFactory {
         }
 
         // pureNumKey reaches only the loader. The participle is built from that loader.
-        BitFileParticiple par = new BitFileParticiple(new BitFileParticipleLoader(path, kvm, pureNumKey));
-        return par;
+        return new BitFileParticiple(new BitFileParticipleLoader(path, kvm, pureNumKey));
     }
 
 
@@ -135,8 +134,7 @@ public class ParticipleFactory {
             }
         }
 
-        TailLoudsFileParticiple par = new TailLoudsFileParticiple(new TailLoudsFileParticipleLoader(path, kvm, extremeMem));
-        return par;
+        return new TailLoudsFileParticiple(new TailLoudsFileParticipleLoader(path, kvm, extremeMem));
     }
 
 
@@ -193,8 +191,7 @@ public class ParticipleFactory {
 
         // SimpleParticiple loads the trie in its constructor, so the dictionary is read before
         // this returns.
-        SimpleParticiple par = new SimpleParticiple(new TailLoudsParticipleLoader(path, kvm));
-        return par;
+        return new SimpleParticiple(new TailLoudsParticipleLoader(path, kvm));
     }
 
 

@@ -1,6 +1,5 @@
 package com.xy.louds.dic;
 
-import com.xy.louds.util.BufferedRandomAccessFile;
 import com.xy.louds.util.Log;
 
 import java.io.BufferedReader;
@@ -84,8 +83,6 @@ public abstract class ParticipleLoader<T> {
         // time.
         synchronized (dicFile) {
             BufferedReader br = null;
-            boolean unlocked = false;
-            BufferedRandomAccessFile reader = null;
             try {
                 try {
                     InputStream is = new FileInputStream(dicFile);
@@ -106,13 +103,6 @@ public abstract class ParticipleLoader<T> {
                 // Any Throwable, including an Error, is only logged. Lines read before it stay
                 // inserted, and the partial trie is returned.
                 Log.log(t.getMessage(), t);
-            } finally {
-                if (unlocked) {
-                    try {
-                        reader.close();
-                    } catch (Throwable t) {
-                    }
-                }
             }
 
         }

@@ -204,15 +204,13 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
         TailLOUDSTrie t=null;
         Input input=null;
         try {
-            File file = triefile;
-            if (!file.exists()) {
+            if (!triefile.exists()) {
                 return null;
             }
-            boolean b=loadKryo();
-            if(!b){
+            if(!loadKryo()){
                 return null;
             }
-            input = new Input(new FileInputStream(file));
+            input = new Input(new FileInputStream(triefile));
             synchronized (kryo){
                 header = kryo.readObject(input, long[].class);
                 // header[0] becomes the number of bytes the header block took, which is the file
@@ -283,8 +281,7 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
         if(trie==null||path==null){
             b=false;
         }else {
-            boolean loadok=loadKryo();
-            if (!loadok) {
+            if (!loadKryo()) {
                 b = false;
             }
             else {
@@ -380,7 +377,6 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
                         if(hasParams){
                             List params = trie.getParams();
                             if (params != null && params.size() > 0) {
-                                int flag = 200;
                                 List<Integer> index = null;
 
                                 List<String> list = kpmaker.getRes();
@@ -410,7 +406,7 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
                                 outb = new ByteArrayOutputStream();
                                 output = new Output(outb);
                                 // params file: batch count, start offset of each batch, then the serialized params
-                                int articleNumPer = flag;
+                                int articleNumPer = 200;
                                 // There is one start offset per batch of 200 params, rounded up,
                                 // so 450 params give 3 batches. findParam relies on the same batch
                                 // size of 200.

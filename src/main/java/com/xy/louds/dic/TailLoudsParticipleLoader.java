@@ -94,7 +94,6 @@ public class TailLoudsParticipleLoader extends ParticipleLoader<TailLOUDSTrie> {
 	public TailLOUDSTrie loadTrie(boolean reload) {
 		// A cached trie is returned unless a reload is forced.
 		if(!reload && trie!=null)return trie;
-		File triefile = this.triefile;
 		if(!path.exists() && !triefile.exists())return null;
 		
 		// a forced reload drops the cached trie
@@ -156,9 +155,8 @@ public class TailLoudsParticipleLoader extends ParticipleLoader<TailLOUDSTrie> {
 		Input kyroInput = null;
 		TailLOUDSTrie trie = null;
 		try {
-			File file = triefile;
-			if(file.exists() && loadKryo()){
-				kyroInput = new Input(new FileInputStream(file));
+			if(triefile.exists() && loadKryo()){
+				kyroInput = new Input(new FileInputStream(triefile));
 				synchronized (kryo) {
 					int size = kryo.readObject(kyroInput, int.class);
 					int nodesize = kryo.readObject(kyroInput, int.class);
@@ -223,11 +221,10 @@ public class TailLoudsParticipleLoader extends ParticipleLoader<TailLOUDSTrie> {
 			synchronized (kryo) {
 				Output output = null;
 				try {
-					File file = triefile;
 					// The old cache is deleted before writing. A failed write leaves a partial
 					// file, and the read fallback handles that.
-					if(file.exists())file.delete();
-					output = new Output(new FileOutputStream(file));
+					if(triefile.exists())triefile.delete();
+					output = new Output(new FileOutputStream(triefile));
 					
 					kryo.writeObject(output, trie.size());
 					kryo.writeObject(output, trie.nodeSize());
