@@ -79,7 +79,6 @@ public class TailLoudsFileParticipleLoader extends ParticipleLoader<TailLOUDSTri
 
     boolean extremeMem;
 
-    @SuppressWarnings("rawtypes")
     boolean hasParams;
     @SuppressWarnings("rawtypes")
     Class firstLevelCls;

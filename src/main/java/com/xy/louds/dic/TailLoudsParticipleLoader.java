@@ -152,45 +152,45 @@ public class TailLoudsParticipleLoader extends ParticipleLoader<TailLOUDSTrie> {
 	private TailLOUDSTrie loadKryoTrie(){
 		// The read order must match the write order in saveKryoTrie field for field. Any mismatch
 		// corrupts the trie.
-		Input kyroInput = null;
+		Input kryoInput = null;
 		TailLOUDSTrie trie = null;
 		try {
 			if(triefile.exists() && loadKryo()){
-				kyroInput = new Input(new FileInputStream(triefile));
+				kryoInput = new Input(new FileInputStream(triefile));
 				synchronized (kryo) {
-					int size = kryo.readObject(kyroInput, int.class);
-					int nodesize = kryo.readObject(kyroInput, int.class);
-					char[] labels = kryo.readObject(kyroInput, char[].class);
+					int size = kryo.readObject(kryoInput, int.class);
+					int nodesize = kryo.readObject(kryoInput, int.class);
+					char[] labels = kryo.readObject(kryoInput, char[].class);
 
-					CharSequence charSequence = kryo.readObject(kyroInput, StringBuilder.class);
-					int[] indexs = kryo.readObject(kyroInput, int[].class);
+					CharSequence charSequence = kryo.readObject(kryoInput, StringBuilder.class);
+					int[] indexs = kryo.readObject(kryoInput, int[].class);
 
 					ArrayTailIndex tailIndex = new ArrayTailIndex(indexs);
 					DefaultTailArray tailArray = new DefaultTailArray(charSequence,tailIndex);
 
-					byte[] bytes = kryo.readObject(kyroInput, byte[].class);
-					int size0 = kryo.readObject(kyroInput, int.class);
-					int size1 = kryo.readObject(kyroInput, int.class);
-					int pos1 = kryo.readObject(kyroInput, int.class);
-					int pos2 = kryo.readObject(kyroInput, int.class);
-					int pos3 = kryo.readObject(kyroInput, int.class);
-					int[] countCache0 = kryo.readObject(kyroInput, int[].class);
-					IntArray indexCache0 = kryo.readObject(kyroInput, IntArray.class);
+					byte[] bytes = kryo.readObject(kryoInput, byte[].class);
+					int size0 = kryo.readObject(kryoInput, int.class);
+					int size1 = kryo.readObject(kryoInput, int.class);
+					int pos1 = kryo.readObject(kryoInput, int.class);
+					int pos2 = kryo.readObject(kryoInput, int.class);
+					int pos3 = kryo.readObject(kryoInput, int.class);
+					int[] countCache0 = kryo.readObject(kryoInput, int[].class);
+					IntArray indexCache0 = kryo.readObject(kryoInput, IntArray.class);
 					BytesSuccinctBitVector bytesSuccinctBitVector = new  BytesSuccinctBitVector(bytes,size0,size1,pos1,pos2,pos3,countCache0,indexCache0);
 					LOUDSBvTree loudsBvTree = new LOUDSBvTree(bytesSuccinctBitVector);
 
-					bytes = kryo.readObject(kyroInput, byte[].class);
-					size0 = kryo.readObject(kyroInput, int.class);
-					countCache0 = kryo.readObject(kyroInput, int[].class);
+					bytes = kryo.readObject(kryoInput, byte[].class);
+					size0 = kryo.readObject(kryoInput, int.class);
+					countCache0 = kryo.readObject(kryoInput, int[].class);
 					BytesRank1OnlySuccinctBitVector rank1OnlySuccinctBitVector = new BytesRank1OnlySuccinctBitVector(bytes,size0,countCache0);
 
 					trie = new TailLOUDSTrie(size,nodesize,labels,loudsBvTree,tailArray,rank1OnlySuccinctBitVector);
 					// The file does not record whether params were saved, so hasParams must be the
 					// same when saving and loading.
 					if(hasParams){
-						List params  = kryo.readObject(kyroInput,ArrayList.class);
+						List params  = kryo.readObject(kryoInput,ArrayList.class);
 						trie.setParams(params);
-						List res  = kryo.readObject(kyroInput,ArrayList.class);
+						List res  = kryo.readObject(kryoInput,ArrayList.class);
 						List<String> lres = kpmaker.getRes();
 						if(lres!=null)lres.addAll(res);
 					}
@@ -200,7 +200,7 @@ public class TailLoudsParticipleLoader extends ParticipleLoader<TailLOUDSTrie> {
 			// a file cut short, or saved without params, is parsed again from the source
 			trie = null;
 		} finally{
-			if(kyroInput!=null)kyroInput.close();
+			if(kryoInput!=null)kryoInput.close();
 		}
 		return trie;
 	}
